@@ -205,14 +205,14 @@ public class DrawingCanvas extends JComponent {
         int w = (int) page.getWidth().as(Unit.Pixels);
         int h = (int) page.getHeight().as(Unit.Pixels);
 
-        // center the page when it is smaller than the visible area
+        // center the page on each axis where it is smaller than the visible area
         Point lowerRight = new Point(w,h);
         lowerRight = (Point) transform.transform(lowerRight,lowerRight);
         Rectangle viewport = frame.canvasScrollpane.getVisibleRect();
         if(lowerRight.x < viewport.getWidth() 
                 || lowerRight.y < viewport.getHeight()) {
-            int offx = (viewport.width-lowerRight.x)/2;
-            int offy = (viewport.height-lowerRight.y)/2;
+            int offx = lowerRight.x < viewport.width ? (viewport.width-lowerRight.x)/2 : 0;
+            int offy = lowerRight.y < viewport.height ? (viewport.height-lowerRight.y)/2 : 0;
             // Pre-concatenating applies the shift after the scale, so the offset is in screen
             // pixels and is not multiplied by the zoom.
             transform.preConcatenate(AffineTransform.getTranslateInstance(offx,offy));
@@ -266,12 +266,15 @@ public class DrawingCanvas extends JComponent {
      */
     public void setToolMode(ToolMode toolMode) {
         this.toolMode = toolMode;
+        drawOverHandler = null;
         switch(toolMode) {
             case Selection:
-                toolAdapter.setTool(new GuideMoveHandler(this));
+                toolAdapter.setTool(new TextEditHandler(this));
                 break;
             case Transform:
-                toolAdapter.setTool(new TransformHandler(this));
+                TransformHandler transformHandler = new TransformHandler(this);
+                toolAdapter.setTool(transformHandler);
+                drawOverHandler = transformHandler;
                 break;
             case PathEdit:
             case PathAddPoint:

@@ -132,7 +132,7 @@ public class Ruler extends JPanel {
 
     /**
      * Draws background and borders, then ticks in canvas-offset space, then the mouse indicator
-     * after shifting back by the margin.
+     * after shifting back by the same offset.
      */
     public void drawRuler2(Graphics2D g, int len, double dpi, String unitText) {
         // clear the background
@@ -205,9 +205,9 @@ public class Ruler extends JPanel {
 
         // shift back to draw the mouse cursor indicator
         if (this.orientation == HORIZONTAL) {
-            g.translate(-left_margin, 0);
+            g.translate(-this.canvas.getOffsetX(), 0);
         } else {
-            g.translate(0, -top_margin);
+            g.translate(0, -this.canvas.getOffsetY());
         }
         g.setColor(mouseCursorIndicatorColor);
         if (this.orientation == HORIZONTAL) {

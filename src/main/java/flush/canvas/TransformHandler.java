@@ -51,13 +51,13 @@ public class TransformHandler extends ResizeHandler implements DrawOverHandler {
         if(canvas.getSelectedNodes().isEmpty()) return;
         if(canvas.getSelectedNodes().size() > 1) return;
         BoxNode node = canvas.getSelectedNodes().iterator().next();
-        // Within 10 pixels of the rotation point, in canvas coordinates, shows a hand cursor
+        // Within 10 units of the rotation point, in document coordinates, shows a hand cursor
         // meaning the point can be dragged.
-        if(addPoint(node.getRotationPoint(),node.getLocation()).distance(e.getPoint()) < 10) {
+        if(addPoint(node.getRotationPoint(),node.getLocation()).distance(pt) < 10) {
             canvas.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             return;
         }
-        if(node.contains(e.getPoint())) {
+        if(node.contains(pt)) {
             canvas.setCursor(Cursor.getDefaultCursor());
         } else {
             // Outside the node means a drag will rotate.
@@ -75,10 +75,10 @@ public class TransformHandler extends ResizeHandler implements DrawOverHandler {
         BoxNode node = canvas.getSelectedNodes().iterator().next();
         // Same hit order as mouseMoved: rotation point first, then node body, then outside for
         // rotation.
-        if(addPoint(node.getRotationPoint(),node.getLocation()).distance(e.getPoint()) < 10) {
+        if(addPoint(node.getRotationPoint(),node.getLocation()).distance(pt) < 10) {
             doingRotate = false;
             doingPointDrag = true;
-        } else if(node.contains(e.getPoint())) {
+        } else if(node.contains(pt)) {
             doingRotate = false;
             doingPointDrag = false;
         } else {
@@ -89,7 +89,7 @@ public class TransformHandler extends ResizeHandler implements DrawOverHandler {
             canvas.requestFocusInWindow();
             // Records the start pointer angle and the box angle so each drag sets box angle plus
             // pointer change, with no drift.
-            startAngle = calcAngleOfCenterToPoint(getBox(), e.getPoint());
+            startAngle = calcAngleOfCenterToPoint(getBox(), pt);
             boxStartAngle = getBox().getRotationAngle();
         } else {
             if(!doingPointDrag) {
@@ -109,11 +109,11 @@ public class TransformHandler extends ResizeHandler implements DrawOverHandler {
         
         if(doingPointDrag) {
             // The rotation point is stored relative to the node's location.
-            node.setRotationPoint(subtractPoint(e.getPoint(),node.getLocation()));
+            node.setRotationPoint(subtractPoint(pt,node.getLocation()));
             return;
         }
         u.p("rotating");
-        double currentAngle = calcAngleOfCenterToPoint(node, e.getPoint());
+        double currentAngle = calcAngleOfCenterToPoint(node, pt);
         u.p("angles = " + startAngle + " " + currentAngle);
         u.p("angle = " + (currentAngle-startAngle));
         double finalAngle = boxStartAngle + (currentAngle-startAngle);
@@ -152,7 +152,7 @@ public class TransformHandler extends ResizeHandler implements DrawOverHandler {
     }
 
     private double calcAngleOfCenterToPoint(BoxNode node, Point2D pt) {
-        // angle from the node's rotation point, in canvas coordinates, to the given point
+        // angle from the node's rotation point, in document coordinates, to the given point
         double cx = node.getRotationPoint().getX() + node.getX();
         double cy = node.getRotationPoint().getY() + node.getY();
 

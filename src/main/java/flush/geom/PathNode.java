@@ -328,7 +328,7 @@ public class PathNode extends BoxNode {
                     
                     Line2D line = new Line2D.Double(x, y, coords[0],coords[1]);
                     double length = line.getP1().distance(line.getP2());
-                    if(line.ptLineDist(pt) <  closestDistance) {
+                    if(line.ptSegDist(pt) <  closestDistance) {
                         closestDistance = line.ptSegDist(pt);
                         // distance along the whole path to the point nearest pt
                         double partialLength = findLengthOfClosestPointOnLineToPoint(line.getP1(), line.getP2(), pt);        

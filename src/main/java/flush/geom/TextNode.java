@@ -74,6 +74,13 @@ public class TextNode extends BoxNode {
         String[] paras = getText().split("\n");
         if(paras == null) return;
         float y = 0;
+        if(getVerticalAlign() != VerticalAlign.Top) {
+            // lay the text out on the scratch graphics first to measure its height
+            for(String para : paras) {
+                y = fillParagraph(graphics, para, y);
+            }
+            y = ((float)getHeight() - y) / (getVerticalAlign() == VerticalAlign.Center ? 2 : 1);
+        }
         for(String para : paras) { 
             y = fillParagraph(g, para, y);
         }
