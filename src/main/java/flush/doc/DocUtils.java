@@ -11,6 +11,7 @@ import flush.geom.TextNode;
 import flush.geom.UnitInsets;
 
 import java.awt.BasicStroke;
+import java.awt.GradientPaint;
 import java.awt.geom.Point2D;
 import java.beans.DefaultPersistenceDelegate;
 import java.beans.Encoder;
@@ -24,7 +25,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import org.apache.batik.ext.awt.LinearGradientPaint;
+import org.apache.batik.ext.awt.RadialGradientPaint;
 import org.jdesktop.swingx.editors.PainterPropertyEditor;
 import org.joshy.util.u;
 
@@ -35,8 +40,13 @@ import org.joshy.util.u;
  * PathNode.addPoint, children through GroupNode.addNode, and the bounds lock comes last.
  */
 public class DocUtils {
-    private static final String[] BOX = {"x", "y", "width", "height", "backgroundPaint",
-        "foregroundPaint", "stroke", "rotationAngle", "rotationPoint", "metadata", "shadow"};
+    /** The properties every node kind has, followed by those of the kind itself. */
+    private static String[] box(String... more) {
+        List<String> props = new ArrayList<String>(Arrays.asList("x", "y", "width", "height", "backgroundPaint",
+                "foregroundPaint", "stroke", "rotationAngle", "rotationPoint", "metadata", "shadow"));
+        props.addAll(Arrays.asList(more));
+        return props.toArray(new String[0]);
+    }
 
     public static void save(OutputStream out, DesignerDoc doc) {
         XMLEncoder encoder = new XMLEncoder(out);
@@ -48,12 +58,12 @@ public class DocUtils {
         encoder.setPersistenceDelegate(DesignerDoc.class, new Writer(null, "pages"));
         encoder.setPersistenceDelegate(Page.class, new Writer(null, "shortName", "width", "height", "margins", "layers"));
         encoder.setPersistenceDelegate(Layer.class, new Writer("addNode"));
-        encoder.setPersistenceDelegate(RectNode.class, new Writer(null, BOX));
-        encoder.setPersistenceDelegate(OvalNode.class, new Writer(null, BOX));
-        encoder.setPersistenceDelegate(ImageNode.class, new Writer(null, BOX, "uri"));
-        encoder.setPersistenceDelegate(TextNode.class, new Writer(null, BOX, "text", "font", "horizontalAlign", "verticalAlign"));
-        encoder.setPersistenceDelegate(PathNode.class, new Writer("addPoint", BOX));
-        encoder.setPersistenceDelegate(GroupNode.class, new Writer("addNode", BOX));
+        encoder.setPersistenceDelegate(RectNode.class, new Writer(null, box()));
+        encoder.setPersistenceDelegate(OvalNode.class, new Writer(null, box()));
+        encoder.setPersistenceDelegate(ImageNode.class, new Writer(null, box("uri")));
+        encoder.setPersistenceDelegate(TextNode.class, new Writer(null, box("text", "font", "horizontalAlign", "verticalAlign")));
+        encoder.setPersistenceDelegate(PathNode.class, new Writer("addPoint", box()));
+        encoder.setPersistenceDelegate(GroupNode.class, new Writer("addNode", box()));
         encoder.setPersistenceDelegate(BezierPoint.class, new DefaultPersistenceDelegate() {
             protected Expression instantiate(Object old, Encoder out) {
                 BezierPoint pt = (BezierPoint) old;
@@ -61,9 +71,18 @@ public class DocUtils {
                         new Object[] {new Point2D.Double(pt.getX(), pt.getY()), pt.cp1, pt.cp2});
             }
         });
-        encoder.setPersistenceDelegate(Point2D.Double.class, new DefaultPersistenceDelegate(new String[] {"x", "y"}));
-        encoder.setPersistenceDelegate(java.awt.GradientPaint.class, new PainterPropertyEditor.GradientPaintDelegate());
-        encoder.setPersistenceDelegate(Point2D.Float.class, new PainterPropertyEditor.Point2DDelegate());
+        // the paints the paint editor makes, and their points
+        encoder.setPersistenceDelegate(Point2D.Double.class, new PainterPropertyEditor.Point2DDelegate());
+        encoder.setPersistenceDelegate(Point2D.Float.class, new PersistenceDelegate() {
+            protected Expression instantiate(Object old, Encoder out) {
+                Point2D.Float pt = (Point2D.Float) old;
+                return new Expression(old, Point2D.Float.class, "new", new Object[] {pt.x, pt.y});
+            }
+        });
+        encoder.setPersistenceDelegate(GradientPaint.class, new PainterPropertyEditor.GradientPaintDelegate());
+        encoder.setPersistenceDelegate(LinearGradientPaint.class, new PainterPropertyEditor.LinearGradientPaintDelegate());
+        encoder.setPersistenceDelegate(RadialGradientPaint.class, new DefaultPersistenceDelegate(
+                new String[] {"centerPoint", "radius", "focusPoint", "fractions", "colors"}));
         encoder.setPersistenceDelegate(BasicStroke.class, new DefaultPersistenceDelegate(
                 new String[] {"lineWidth", "endCap", "lineJoin", "miterLimit", "dashArray", "dashPhase"}));
         encoder.setPersistenceDelegate(URI.class, new PersistenceDelegate() {
@@ -95,23 +114,18 @@ public class DocUtils {
      */
     private static class Writer extends DefaultPersistenceDelegate {
         private String adder;
-        private ArrayList<String> props = new ArrayList<String>();
-
-        Writer(String adder, String[] props, String... more) {
-            this.adder = adder;
-            this.props.addAll(java.util.Arrays.asList(props));
-            this.props.addAll(java.util.Arrays.asList(more));
-        }
+        private List<String> props;
 
         Writer(String adder, String... props) {
-            this(adder, props, new String[0]);
+            this.adder = adder;
+            this.props = Arrays.asList(props);
         }
 
         protected void initialize(Class<?> type, Object old, Object fresh, Encoder out) {
             for (String prop : props) {
                 Object value = PropertyUtils.getPropertyValue(old, prop);
-                if (value instanceof java.util.List) {
-                    value = new ArrayList((java.util.List) value);
+                if (value instanceof List) {
+                    value = new ArrayList((List) value);
                 }
                 if (value != null) {
                     out.writeStatement(new Statement(old, PropertyUtils.getSetterMethodName(prop), new Object[] {value}));
@@ -126,7 +140,7 @@ public class DocUtils {
             if (old instanceof PathNode && ((PathNode) old).isClosed()) {
                 out.writeStatement(new Statement(old, "closePath", new Object[0]));
             }
-            if (props.contains("x") && PropertyUtils.getPropertyValue(old, "boundsLocked") == Boolean.TRUE) {
+            if (props.contains("x") && Boolean.TRUE.equals(PropertyUtils.getPropertyValue(old, "boundsLocked"))) {
                 out.writeStatement(new Statement(old, "setBoundsLocked", new Object[] {true}));
             }
         }
