@@ -241,10 +241,9 @@ public class PropertyPanel extends JPanel {
         strokes.add(new BasicStroke(1));
         strokes.add(new BasicStroke(3));
         strokes.add(new BasicStroke(5));
-        // Sentinel for the "Custom..." entry, kept last in the list. It is compared with == and
-        // never with equals: new BasicStroke() has the same width 1, cap, join and miter limit as
-        // new BasicStroke(1), so an equals test would treat the two entries as one.
-        final BasicStroke custom = new BasicStroke();
+        // Sentinel for the "Custom..." entry, kept last in the list and compared with ==. JComboBox
+        // selects by equals, so its cap, join and miter limit differ from every other stroke's.
+        final BasicStroke custom = new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 1);
         strokes.add(custom);
         
         new Binding(strokes, null, borderCombo, "elements").bind();

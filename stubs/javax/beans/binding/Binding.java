@@ -118,8 +118,12 @@ public class Binding {
             return list.getSelectedValue();
         }
 
+        /** A value the list does not hold clears the selection. */
         public void setValue(JList list, Object value) {
             list.setSelectedValue(value, true);
+            if (value == null || !value.equals(list.getSelectedValue())) {
+                list.clearSelection();
+            }
         }
 
         public boolean isReadable(JList list) {
