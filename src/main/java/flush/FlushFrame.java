@@ -308,7 +308,9 @@ public class FlushFrame extends JFrame {
         return canvas.getCurrentLayer();
     }
 
+    /** Selects what a command made; a command that made nothing leaves the selection alone. */
     private void select(Set<BoxNode> nodes) {
+        if (nodes.isEmpty()) return;
         canvas.clearSelection();
         canvas.addSelectedNodes(nodes);
         canvas.repaint();
