@@ -125,6 +125,7 @@ public class DocUtils {
             for (String prop : props) {
                 Object value = PropertyUtils.getPropertyValue(old, prop);
                 if (value instanceof List) {
+                    // setPages and setLayers clear their own list before copying the one given
                     value = new ArrayList((List) value);
                 }
                 if (value != null) {
