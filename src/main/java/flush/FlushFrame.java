@@ -176,7 +176,11 @@ public class FlushFrame extends JFrame {
         canvas.setAnimationManager(animationManager);
         propertyPanel.setAnimationManager(animationManager);
         timeline.setPreferredSize(new Dimension(400, 30));
-        splitSlider.addChangeListener(e -> canvas.setSplitAngle(splitSlider.getValue()));
+        splitSlider.addChangeListener(e -> {
+            canvas.setSplitAngle(splitSlider.getValue());
+            horizontalRuler.repaint();
+            verticalRuler.repaint();
+        });
 
         JPanel bottom = new JPanel(new BorderLayout());
         bottom.add(timeline, BorderLayout.CENTER);

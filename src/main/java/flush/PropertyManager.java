@@ -178,6 +178,8 @@ public class PropertyManager {
 		}
 		if (comp instanceof JCheckBox) {
 			JCheckBox cb = (JCheckBox)comp;
+			// Ticked only when every selected node holds true.
+			cb.setSelected(allSame && Boolean.TRUE.equals(prev));
 			SelectedComponentActionListener l = 
 				new SelectedComponentActionListener(cb, property, type);
 			cb.addActionListener(l);
@@ -283,7 +285,7 @@ public class PropertyManager {
 			Paint paint = null;
 			if (!canvas.getSelectedNodes().isEmpty()) {
 				//selected some nodes, so fill in the first props
-				paint = canvas.getSelectedNodes().toArray(new BoxNode[0])[0].getBackgroundPaint();
+				paint = (Paint) PropertyUtils.getPropertyValue(canvas.getSelectedNodes().toArray(new BoxNode[0])[0], prop);
 			} else {
 				// With nothing selected the editor starts at blue, and changes reach no node.
 				paint = Color.BLUE;

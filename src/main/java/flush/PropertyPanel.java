@@ -2,10 +2,11 @@
  * Swing panel that edits the shapes selected on a DrawingCanvas: position and size, text, paints,
  * bounds lock, font, alignment, border stroke and drop shadow. Simple properties go through a
  * PropertyManager. It is given editor components with property names in the constructor and later
- * receives the canvas selection. Shadow and border edits go through private buffer objects (a
- * Shadow and a RectNode) that the widgets are bound to; their property-change listeners copy
- * values onto every selected BoxNode. Selection changes flow the other way: the canvas listener
- * refreshes the editors and loads the first node's shadow into the buffer. The constructor runs
+ * receives the canvas selection. Shadow edits go through a private buffer Shadow that the widgets
+ * are bound to; its property-change listener copies values onto every selected BoxNode, as the
+ * border combo's action listener does with the stroke picked. Selection changes flow the other
+ * way: the canvas listener refreshes the editors and loads the first node's shadow into the
+ * buffer. The constructor runs
  * first, and setDrawingCanvas must be called before any selection-dependent edit, because those
  * listeners read the canvas field.
  */
@@ -18,7 +19,6 @@ import com.sun.java.util.BindingCollections;
 import flush.canvas.DrawingCanvas;
 import flush.doc.Layer;
 import flush.geom.BoxNode;
-import flush.geom.RectNode;
 import flush.geom.Shadow;
 import flush.geom.TextNode;
 import flush.util.Multiplier;
@@ -73,7 +73,7 @@ import org.joshy.util.u;
 import strokebuilder.StrokeBuilderPanel;
 
 /**
- * Keeps no copy of node state besides the two buffers; the paint buttons and listeners read the
+ * Keeps no copy of node state besides the shadow buffer; the paint buttons and listeners read the
  * canvas's selection set fresh on each event or paint.
  */
 public class PropertyPanel extends JPanel {
@@ -201,10 +201,11 @@ public class PropertyPanel extends JPanel {
         
         // Any bufferShadow change writes visible, width, alpha, angle and offset to every selected
         // node together, so moving one slider gives all selected nodes the same values for all
-        // five. Returns at once on an empty selection.
+        // five. Returns at once on an empty selection, and while a selection change loads the
+        // buffer.
         bufferShadow.addPropertyChangeListener(new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent e) {
-                if(canvas.getSelectedNodes().isEmpty()) { return; }
+                if(isUpdatingBG || canvas.getSelectedNodes().isEmpty()) { return; }
                 for(BoxNode nd : canvas.getSelectedNodes()) {
                     nd.getShadow().setVisible(bufferShadow.isVisible());
                     nd.getShadow().setWidth(bufferShadow.getWidth());
@@ -216,25 +217,7 @@ public class PropertyPanel extends JPanel {
         });
         
         
-        
-        // Never added to the document; it only holds the stroke chosen in borderCombo, so that its
-        // property-change event can copy that stroke to the selection.
-        final BoxNode bufferBoxNode = new RectNode();
         // border style
-        
-        bufferBoxNode.addPropertyChangeListener(new PropertyChangeListener() {
-            public void propertyChange(PropertyChangeEvent e) {
-                u.p("changed:" + e.getPropertyName() +" " + e.getNewValue());
-                // The null check matters because borderbinding.bind() below runs inside the
-                // constructor, before setDrawingCanvas, and may set the stroke and trigger this
-                // listener.
-                if(canvas != null && !canvas.getSelectedNodes().isEmpty()) { 
-                    for(BoxNode nd : canvas.getSelectedNodes()) {
-                        nd.setStroke(bufferBoxNode.getStroke());
-                    }
-                }
-            }
-        });
         // Observable so that strokes added later by the custom dialog show up in borderCombo
         // through the elements binding below.
         List<BasicStroke> strokes = BindingCollections.observableList(new ArrayList<BasicStroke>());
@@ -285,17 +268,10 @@ public class PropertyPanel extends JPanel {
                 }
             }
         });
-        //bind the bufferBoxNode to the selected border style
-        Binding borderbinding = new Binding(borderCombo, "${selectedElement}",bufferBoxNode,"stroke");
-        // One-way: the combo's selected element drives bufferBoxNode.stroke, and a later change to
-        // the buffer's stroke never moves the combo.
-        borderbinding.setUpdateStrategy(Binding.UpdateStrategy.READ_FROM_SOURCE);
-        borderbinding.bind();
-        
         borderCombo.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                // Identity check against the sentinel, so picking an ordinary stroke does nothing
-                // here; that stroke reaches the nodes through borderbinding instead.
+                // Identity check against the sentinel, which never reaches a node; any other pick
+                // sets its stroke on the selection, even when it was the entry already shown.
                 if(borderCombo.getSelectedItem() == custom) {
                     u.p("open a custom dialog");
                     // The cast requires the panel's window to be a JDialog. Because the dialog is
@@ -312,9 +288,10 @@ public class PropertyPanel extends JPanel {
                             u.p("new stroke = "  + stroke);
                             // Inserting at size()-1 keeps the Custom sentinel last: with four
                             // entries the new stroke goes to index 3 and the sentinel moves to 4.
-                            // Only the list gains the stroke; the combo's selection is not changed
-                            // here.
+                            // The combo shows the new stroke and the selection gets it.
                             strokes.add(strokes.size()-1, stroke);
+                            borderCombo.setSelectedItem(stroke);
+                            setSelectedStroke(stroke);
                             dialog.setVisible(false);
                         }
                     });
@@ -322,6 +299,17 @@ public class PropertyPanel extends JPanel {
                     dialog.pack();
                     dialog.setVisible(true);
                     u.p("after");
+                } else {
+                    setSelectedStroke((BasicStroke) borderCombo.getSelectedItem());
+                }
+            }
+
+            // The canvas is null until setDrawingCanvas.
+            private void setSelectedStroke(BasicStroke stroke) {
+                if(canvas != null) {
+                    for(BoxNode nd : canvas.getSelectedNodes()) {
+                        nd.setStroke(stroke);
+                    }
                 }
             }
         });
@@ -388,9 +376,9 @@ public class PropertyPanel extends JPanel {
     }
     
     /**
-     * True only while pm.updateEditors runs inside the selection listener; the two color-button
-     * handlers return early while it is set, so loading a new selection into the editors does not
-     * write colors back onto the nodes.
+     * True only while the selection listener loads the editors and the shadow buffer; the two
+     * color-button handlers and the shadow listener return early while it is set, so loading a
+     * new selection does not write colors or shadows back onto the nodes.
      */
     private boolean isUpdatingBG = false;
     /**
@@ -402,17 +390,14 @@ public class PropertyPanel extends JPanel {
         pm.setCanvas(canvas);
         this.canvas.addPropertyChangeListener("selectedNodes", new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent arg0) {
-                // Editors refresh before the shadow is copied, and the flag covers only
-                // updateEditors; the shadow copy below runs unguarded.
+                // Editors refresh before the shadow is copied, and the flag covers both.
                 isUpdatingBG = true;
                 pm.updateEditors(canvas.getSelectedNodes());
-                isUpdatingBG = false;
                 
                 // copy the first selected node's shadow into the buffer
                 if(!canvas.getSelectedNodes().isEmpty()) {
                     // Only the first node the set iterates is read, so with several nodes selected
-                    // the shadow widgets show that node's values. Each buffer setter may fire the
-                    // bufferShadow listener, which writes to all selected nodes.
+                    // the shadow widgets show that node's values.
                     BoxNode nd = canvas.getSelectedNodes().iterator().next();
                     bufferShadow.setVisible(nd.getShadow().isVisible());
                     bufferShadow.setWidth(nd.getShadow().getWidth());
@@ -420,6 +405,7 @@ public class PropertyPanel extends JPanel {
                     bufferShadow.setAngle(nd.getShadow().getAngle());
                     bufferShadow.setOffset(nd.getShadow().getOffset());
                 }
+                isUpdatingBG = false;
             }
         });
     }

@@ -30,7 +30,8 @@ public class Timeline extends JXPanel {
                 g.setColor(Color.DARK_GRAY);
                 if(states != null) {
                     for(KeyFrame kf : states.getKeyFrames()) {
-                        g.fillRect((int) (((double)kf.getTime())*width), 0, 1, height);
+                        // a keyframe at 1.0 is drawn in the last column, not one past it
+                        g.fillRect(Math.min((int) (((double)kf.getTime())*width), width-1), 0, 1, height);
                     }
                 }
                 

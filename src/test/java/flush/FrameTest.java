@@ -24,6 +24,8 @@ import flush.geom.OvalNode;
 import flush.geom.RectNode;
 import flush.geom.TextNode;
 
+import java.awt.Color;
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -32,7 +34,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.jdesktop.animation.timing.TimingTarget;
@@ -85,6 +89,12 @@ class FrameTest {
         menu(f, "Edit", "Use as Document Mask");
         BoxNode other = insert(f, "Oval");
         run(() -> other.setBounds(new java.awt.geom.Rectangle2D.Double(100, 60, 120, 80)));
+        GroupNode group = new GroupNode();
+        run(() -> {
+            group.addNode(new RectNode());
+            group.getNodes().get(0).setBounds(new java.awt.geom.Rectangle2D.Double(60, 120, 20, 20));
+            layer(f).addNode(group);
+        });
         File xml = dir.resolve("doc.xml").toFile();
         File png = dir.resolve("page.png").toFile();
         run(() -> f.save(xml));
@@ -95,11 +105,17 @@ class FrameTest {
         assertEquals(200, img.getHeight());
         assertNotEquals(0, img.getRGB(130, 100) >>> 24, "oval inside the mask");
         assertEquals(0, img.getRGB(180, 100) >>> 24, "oval outside the mask is clipped");
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 200; y++) {
+                Color c = new Color(img.getRGB(x, y), true);
+                assertFalse(c.getRed() > c.getGreen() + 100, "no selection handle is exported");
+            }
+        }
 
         run(() -> f.selectionManager.setCurrentDoc(new DesignerDoc()));
         run(() -> f.open(xml));
         List<BoxNode> nodes = layer(f).getNodes();
-        assertEquals(2, nodes.size());
+        assertEquals(3, nodes.size());
         assertTrue(f.canvas.isDocumentMask(nodes.get(0)));
         assertEquals(other.getBounds(), nodes.get(1).getBounds());
         assertSame(f.selectionManager.getCurrentDoc(), f.canvas.getDoc());
@@ -130,6 +146,10 @@ class FrameTest {
         BoxNode copy = layer(f).getNodes().get(2);
         assertTrue(copy instanceof OvalNode && copy != b);
         assertEquals(List.of(copy), new ArrayList<BoxNode>(f.canvas.getSelectedNodes()));
+        run(() -> ((JCheckBox) Fixture.field(f.propertyPanel, "shadowEnabled")).doClick());
+        menu(f, "Edit", "Use as Document Mask");
+        assertTrue(copy.getShadow().isVisible() && f.canvas.isDocumentMask(copy));
+        assertFalse(b.getShadow().isVisible() || f.canvas.isDocumentMask(b), "the copy has its own shadow and metadata");
         menu(f, "Edit", "Delete");
         assertEquals(2, layer(f).getNodes().size());
         assertTrue(f.canvas.getSelectedNodes().isEmpty());
@@ -227,6 +247,10 @@ class FrameTest {
             assertEquals(40, guides.get(0).getLocation(), 1);
             assertEquals(Guide.Orientation.Horizontal, guides.get(1).getOrientation());
             assertEquals(25, guides.get(1).getLocation(), 1);
+            run(() -> f.canvas.setScale(0.5));
+            assertEquals(call(() -> PaletteTest.canvasPixel(f, 40, 50)), call(() -> PaletteTest.canvasPixel(f, 40, 150)));
+            assertEquals(call(() -> PaletteTest.canvasPixel(f, 60, 25)), call(() -> PaletteTest.canvasPixel(f, 250, 25)), "guides run the page's length");
+            run(() -> f.canvas.setScale(1.0));
             mouse(f.canvas, MouseEvent.MOUSE_MOVED, 123, 45, 0, 0);
             assertEquals(123, f.horizontalRuler.getMouseCursor().x);
             assertEquals(45, f.verticalRuler.getMouseCursor().y);
@@ -259,8 +283,13 @@ class FrameTest {
         f.animator.removeTarget(target);
         assertEquals(0.25f, times.get(times.size() - 1), 0.01f);
 
-        run(() -> f.splitSlider.setValue(40));
+        Rectangle dirty = call(() -> {
+            RepaintManager.currentManager(f.horizontalRuler).markCompletelyClean(f.horizontalRuler);
+            f.splitSlider.setValue(40);
+            return RepaintManager.currentManager(f.horizontalRuler).getDirtyRegion(f.horizontalRuler);
+        });
         assertEquals(40, f.canvas.getSplitAngle());
+        assertFalse(dirty.isEmpty(), "the ruler is repainted for the new centring");
         run(() -> f.splitSlider.setValue(0));
     }
 }

@@ -9,6 +9,7 @@ import static flush.Fixture.start;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import flush.geom.BoxNode;
@@ -90,6 +91,8 @@ class PaletteTest {
         JTextField x = field(p, "xField");
         JTextField y = field(p, "yField");
         JTextField text = field(p, "textField");
+        JTextField w = field(p, "wField");
+        assertEquals(x.getWidth(), w.getWidth(), 8, "Width is laid out about as wide as X");
         BoxNode a = select(f, new RectNode(), 50, 50);
         BoxNode b = select(f, new RectNode(), 80, 50);
         run(() -> f.canvas.addSelectedNodes(Set.of(a, b)));
@@ -123,6 +126,18 @@ class PaletteTest {
         assertEquals(50, rect.getX());
         drag(f, 0, 150, 150, 170, 170);
         assertEquals(100, rect.getWidth());
+
+        JCheckBox box = field(f.propertyPanel, "lockBoundsCheckbox");
+        BoxNode free = select(f, new RectNode(), 200, 50);
+        assertFalse(box.isSelected());
+        run(() -> f.canvas.addSelectedNode(rect));
+        assertFalse(box.isSelected(), "not all locked");
+        run(() -> {
+            f.canvas.clearSelection();
+            f.canvas.addSelectedNode(rect);
+        });
+        assertTrue(box.isSelected());
+        assertFalse(free.isBoundsLocked());
     }
 
     @Test
@@ -139,6 +154,11 @@ class PaletteTest {
         assertEquals(Color.LIGHT_GRAY, rect.getBackgroundPaint());
         menu(f, "Edit", "Redo");
         assertEquals(Color.RED, rect.getBackgroundPaint());
+
+        run(() -> ((JButton) field(f.propertyPanel, "fgButton")).doClick());
+        JDialog fg = dialog("Paint Editor");
+        assertEquals(Color.BLACK, find(fg, PaintPicker.class, null).getPaint(), "starts from the foreground");
+        run(() -> find(fg, JButton.class, "Close").doClick());
     }
 
     @Test
@@ -188,9 +208,13 @@ class PaletteTest {
         JComboBox combo = field(f.propertyPanel, "borderCombo");
         run(() -> combo.setSelectedIndex(2));
         assertEquals(5f, rect.getStroke().getLineWidth());
+        BoxNode other = select(f, new RectNode(), 200, 50);
+        run(() -> combo.setSelectedIndex(2));
+        assertEquals(5f, other.getStroke().getLineWidth(), "the entry already shown is set too");
 
         SwingUtilities.invokeLater(() -> combo.setSelectedIndex(combo.getItemCount() - 1));
         JDialog dialog = dialog("Custom Border");
+        assertEquals(5f, other.getStroke().getLineWidth(), "the Custom entry is no stroke");
         StrokeBuilderPanel builder = find(dialog, StrokeBuilderPanel.class, null);
         run(() -> {
             ((JSpinner) field(builder, "widthSpinner")).setValue(7.0);
@@ -201,9 +225,10 @@ class PaletteTest {
         assertEquals(5, count);
         BasicStroke added = (BasicStroke) combo.getItemAt(3);
         assertEquals(7f, added.getLineWidth());
-        run(() -> combo.setSelectedIndex(3));
-        assertEquals(added, rect.getStroke());
-        assertEquals(2f, rect.getStroke().getDashArray()[1]);
+        assertEquals(2f, added.getDashArray()[1]);
+        assertSame(added, other.getStroke());
+        assertSame(added, combo.getSelectedItem());
+        assertEquals(5f, rect.getStroke().getLineWidth());
     }
 
     @Test
@@ -230,6 +255,17 @@ class PaletteTest {
         int after = call(() -> canvasPixel(f, 153, 100));
         assertEquals(0xff, before & 0xff);
         assertNotEquals(before, after);
+
+        BoxNode plain = select(f, new RectNode(), 200, 50);
+        run(() -> {
+            f.canvas.clearSelection();
+            f.canvas.addSelectedNode(rect);
+        });
+        assertFalse(plain.getShadow().isVisible(), "selecting leaves each shadow as it was");
+        assertEquals(3f, plain.getShadow().getWidth());
+        assertEquals(10f, rect.getShadow().getWidth());
+        assertEquals(0.2f, rect.getShadow().getAlpha(), 0.001);
+        assertEquals(3f, rect.getShadow().getOffset());
     }
 
     /** The colour the canvas paints at a document point. */

@@ -7,19 +7,25 @@ import static flush.Fixture.mouse;
 import static flush.Fixture.run;
 import static flush.Fixture.start;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import flush.canvas.DrawingCanvas;
 import flush.geom.LengthUnit;
 import flush.geom.RectNode;
 import flush.geom.TextNode;
 import flush.geom.Unit;
 import flush.util.Multiplier;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+
+import javax.swing.RepaintManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +54,15 @@ class RulesTest {
         assertEquals(6f / width, f.timeline.getPlayhead(), 1e-6);
         mouse(f.timeline, MouseEvent.MOUSE_DRAGGED, 4, 10, MouseEvent.BUTTON1_DOWN_MASK, 1);
         assertEquals(0f, f.timeline.getPlayhead());
+
+        BufferedImage img = new BufferedImage(width, 30, BufferedImage.TYPE_INT_RGB);
+        run(() -> {
+            Graphics2D g = img.createGraphics();
+            f.timeline.paint(g);
+            g.dispose();
+        });
+        assertEquals(Color.DARK_GRAY.getRGB(), img.getRGB(0, 1));
+        assertEquals(Color.DARK_GRAY.getRGB(), img.getRGB(width - 1, 1), "the keyframe at 1.0 is in the last column");
     }
 
     /** Slip: the Transform tool never registered itself to draw the rotation point. */
@@ -56,6 +71,12 @@ class RulesTest {
         FlushFrame f = start();
         run(() -> f.canvas.getCurrentLayer().addNode(new RectNode()));
         int plain = call(() -> PaletteTest.canvasPixel(f, 105, 100));
+        Rectangle dirty = call(() -> {
+            RepaintManager.currentManager(f.canvas).markCompletelyClean(f.canvas);
+            f.canvas.setToolMode(DrawingCanvas.ToolMode.Transform);
+            return RepaintManager.currentManager(f.canvas).getDirtyRegion(f.canvas);
+        });
+        assertFalse(dirty.isEmpty(), "choosing the tool repaints the canvas");
         menu(f, "Tools", "Transform");
         int drawn = call(() -> PaletteTest.canvasPixel(f, 105, 100));
         menu(f, "Tools", "Selection");

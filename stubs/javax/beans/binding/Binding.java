@@ -3,7 +3,7 @@
  * to its released successor, beansbinding 1.2.1: ELProperty for the source expression, SwingBindings
  * for the "elements" of a JList or JComboBox, an AutoBinding for the rest. Own code stands only
  * where the two APIs differ: a null source expression means the source object itself, the
- * "selectedElement" of a JComboBox or JList, and the number types the old API converted by itself.
+ * "selectedElement" of a JList, and the number types the old API converted by itself.
  */
 package javax.beans.binding;
 
@@ -24,14 +24,11 @@ import org.jdesktop.beansbinding.PropertyStateEvent;
 import org.jdesktop.swingbinding.SwingBindings;
 
 public class Binding {
-    public enum UpdateStrategy { READ_FROM_SOURCE }
-
     private final Object source;
     private final String sourceExpression;
     private final Object target;
     private final String targetProperty;
     private BindingConverter converter;
-    private AutoBinding.UpdateStrategy strategy = AutoBinding.UpdateStrategy.READ_WRITE;
 
     public Binding(Object source, String sourceExpression, Object target, String targetProperty) {
         this.source = source;
@@ -44,14 +41,8 @@ public class Binding {
         this.converter = converter;
     }
 
-    public void setUpdateStrategy(UpdateStrategy strategy) {
-        this.strategy = AutoBinding.UpdateStrategy.READ;
-    }
-
     public void bind() {
-        Property sourceProperty = sourceExpression == null ? ObjectProperty.create()
-                : ELProperty.create(source instanceof JComboBox
-                        ? sourceExpression.replace("selectedElement", "selectedItem") : sourceExpression);
+        Property sourceProperty = sourceExpression == null ? ObjectProperty.create() : ELProperty.create(sourceExpression);
         if ("elements".equals(targetProperty)) {
             if (target instanceof JList) {
                 SwingBindings.createJListBinding(AutoBinding.UpdateStrategy.READ, source, sourceProperty, (JList) target).bind();
@@ -61,7 +52,7 @@ public class Binding {
             return;
         }
         Property property = target instanceof JList ? new SelectedElement() : BeanProperty.create(targetProperty);
-        org.jdesktop.beansbinding.Binding binding = Bindings.createAutoBinding(strategy, source, sourceProperty, target, property);
+        org.jdesktop.beansbinding.Binding binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, source, sourceProperty, target, property);
         final Class sourceType = numberType(sourceProperty, source);
         final Class targetType = numberType(property, target);
         if (converter != null) {

@@ -286,6 +286,7 @@ public class DrawingCanvas extends JComponent {
                 }
                 break;
         }
+        repaint();
     }
 
     List<Handle> getSelectedNodeHandles() {
@@ -437,12 +438,11 @@ public class DrawingCanvas extends JComponent {
         g.setColor(guideColor);
         for(Guide guide: guides) {
             if(guide.getOrientation() == Guide.Orientation.Horizontal) {
-                // Guide lengths use the page size times the zoom, while guide locations are used
-                // as given.
-                int w = (int) (getCurrentPage().getWidth().as(Unit.Pixels)*getScale());
+                // Guides are drawn in document units, so they run the page's length at any zoom.
+                int w = (int) getCurrentPage().getWidth().as(Unit.Pixels);
                 g.drawLine(0, (int)guide.getLocation(), w, (int)guide.getLocation());
             } else {
-                int h = (int) (getCurrentPage().getHeight().as(Unit.Pixels)*getScale());
+                int h = (int) getCurrentPage().getHeight().as(Unit.Pixels);
                 g.drawLine((int)guide.getLocation(), 0, (int)guide.getLocation(), h);
             }
         }
@@ -488,7 +488,7 @@ public class DrawingCanvas extends JComponent {
                 // Handles are drawn in the group's own coordinates, so the graphics are shifted to
                 // the group origin and back.
                 g.translate(group.getX(), group.getY());
-                drawHandles(g, group);
+                if(drawHandles) drawHandles(g, group);
                 g.translate(-group.getX(), -group.getY());
             } else {
                 paintNode(n,g, isSelected, paintbg, drawBounds, drawHandles);

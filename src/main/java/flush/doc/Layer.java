@@ -31,13 +31,27 @@ public class Layer extends AbstractBean implements PropertyChangeListener {
 
     /**
      * Registering the layer as listener makes propertyChange re-fire every node change from the
-     * layer; removeNode undoes this.
+     * layer, a group's children included; removeNode undoes this for the node itself.
      */
     public void addNode(BoxNode node) {
         nodes.add(node);
-        node.addPropertyChangeListener(this);
+        listenTo(node);
         firePropertyChange("nodes", null, nodes);
 
+    }
+
+    /**
+     * A group's own moves fire nothing, since its position is read from its children, so the
+     * children are listened to as well; each node is listened to once however often it is added.
+     */
+    private void listenTo(BoxNode node) {
+        node.removePropertyChangeListener(this);
+        node.addPropertyChangeListener(this);
+        if (node instanceof GroupNode) {
+            for (BoxNode child : ((GroupNode) node).getNodes()) {
+                listenTo(child);
+            }
+        }
     }
 
     public void removeNode(BoxNode node) {

@@ -254,14 +254,15 @@ public abstract class BoxNode extends AbstractBean implements Cloneable {
     }
 
     // forwards any change of the shadow as a "shadow" change of this node
-    private PropertyChangeListener shadowListener = new PropertyChangeListener() {
+    private PropertyChangeListener shadowListener = new ShadowListener();
+    private class ShadowListener implements PropertyChangeListener {
         public void propertyChange(PropertyChangeEvent event) {
             u.p("got a change: " + event.getNewValue());
             // The old value is passed as null so the event always fires, even though the same
             // shadow object is reported as the new value.
             firePropertyChange("shadow",null,shadow);
         }
-    };
+    }
     public void setShadow(Shadow shadow) {
         // The listener is removed from the old shadow first, so a replaced shadow no longer raises
         // "shadow" events on this node.
@@ -272,6 +273,20 @@ public abstract class BoxNode extends AbstractBean implements Cloneable {
         if (this.shadow != null) {
             shadow.addPropertyChangeListener(shadowListener);
         }
+    }
+
+    /**
+     * The copy gets its own shadow with the same settings, its own metadata map and its own
+     * shadow listener; the rest is shared as Object.clone leaves it.
+     */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        BoxNode node = (BoxNode) super.clone();
+        node.shadow = null;
+        node.shadowListener = node.new ShadowListener();
+        node.setShadow((Shadow) shadow.clone());
+        node.metadata = new HashMap<String,String>(metadata);
+        return node;
     }
 
 }

@@ -74,6 +74,22 @@ public class PathNode extends BoxNode {
     public List<BezierPoint> getPoints() {
         return controlPoints;
     }
+
+    /**
+     * The copy gets a list of its own points, each with its own handles.
+     */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        PathNode path = (PathNode) super.clone();
+        path.controlPoints = new ArrayList<BezierPoint>();
+        for(BezierPoint pt : controlPoints) {
+            BezierPoint copy = (BezierPoint) pt.clone();
+            copy.cp1 = (Point2D) pt.cp1.clone();
+            copy.cp2 = (Point2D) pt.cp2.clone();
+            path.controlPoints.add(copy);
+        }
+        return path;
+    }
     
     // translates pt into the node's local coordinates before testing the shape
     public boolean contains(Point2D pt) {

@@ -7,7 +7,7 @@ import org.jdesktop.beans.AbstractBean;
 /**
  * Shadow settings as a bean. Most setters fire a property change carrying the old and new values.
  */
-public class Shadow extends AbstractBean {
+public class Shadow extends AbstractBean implements Cloneable {
     
     float width = 3.0f;
     boolean visible = false;

@@ -158,12 +158,16 @@ class DocUtilsTest {
     void openedLayersForwardTheirNodesChanges() {
         DesignerDoc doc = new DesignerDoc();
         doc.getPage(0).getLayer(0).addNode(new RectNode());
+        GroupNode group = new GroupNode();
+        group.addNode(new OvalNode());
+        doc.getPage(0).getLayer(0).addNode(group);
         Layer layer = roundTrip(doc).getPage(0).getLayer(0);
         List<String> changes = new ArrayList<String>();
         layer.addPropertyChangeListener(e -> changes.add(e.getPropertyName()));
 
         layer.getNodes().get(0).setX(99);
-
         assertEquals(List.of("x"), changes);
+        layer.getNodes().get(1).translate(0, 5);
+        assertEquals(List.of("x", "y"), changes, "a group's children are passed on too");
     }
 }
