@@ -21,12 +21,15 @@ import flush.geom.BoxNode;
 import flush.geom.GroupNode;
 import flush.geom.ImageNode;
 import flush.geom.OvalNode;
+import flush.geom.PathNode;
+import flush.geom.PathNode.BezierPoint;
 import flush.geom.RectNode;
 import flush.geom.TextNode;
 
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
@@ -95,6 +98,7 @@ class FrameTest {
             group.getNodes().get(0).setBounds(new java.awt.geom.Rectangle2D.Double(60, 120, 20, 20));
             layer(f).addNode(group);
         });
+        Fixture.click(f, 160, 100, 0);
         File xml = dir.resolve("doc.xml").toFile();
         File png = dir.resolve("page.png").toFile();
         run(() -> f.save(xml));
@@ -155,6 +159,19 @@ class FrameTest {
         assertTrue(f.canvas.getSelectedNodes().isEmpty());
         menu(f, "Edit", "Delete");
         assertEquals(2, layer(f).getNodes().size(), "no selection, nothing deleted");
+
+        PathNode path = new PathNode();
+        run(() -> {
+            path.addPoint(new BezierPoint(new Point2D.Double(0, 0)));
+            path.addPoint(new BezierPoint(new Point2D.Double(40, 0)));
+            layer(f).addNode(path);
+            f.canvas.addSelectedNode(path);
+        });
+        menu(f, "Edit", "Duplicate");
+        PathNode pathCopy = (PathNode) layer(f).getNodes().get(3);
+        run(() -> pathCopy.getPoints().get(1).translate(5, 5));
+        assertEquals(new Point2D.Double(40, 0), path.getPoints().get(1));
+        assertEquals(new Point2D.Double(40, 0), path.getPoints().get(1).cp1, "the copy has its own points and handles");
     }
 
     @Test
