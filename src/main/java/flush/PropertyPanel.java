@@ -6,9 +6,8 @@
  * are bound to; its property-change listener copies values onto every selected BoxNode, as the
  * border combo's action listener does with the stroke picked. Selection changes flow the other
  * way: the canvas listener refreshes the editors and loads the first node's shadow into the
- * buffer. The constructor runs
- * first, and setDrawingCanvas must be called before any selection-dependent edit, because those
- * listeners read the canvas field.
+ * buffer. The constructor runs first, and setDrawingCanvas must be called before any
+ * selection-dependent edit, because those listeners read the canvas field.
  */
 package flush;
 
