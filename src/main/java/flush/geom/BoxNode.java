@@ -282,7 +282,6 @@ public abstract class BoxNode extends AbstractBean implements Cloneable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         BoxNode node = (BoxNode) super.clone();
-        node.shadow = null;
         node.shadowListener = node.new ShadowListener();
         node.setShadow((Shadow) shadow.clone());
         node.metadata = new HashMap<String,String>(metadata);
