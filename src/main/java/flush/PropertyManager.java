@@ -135,10 +135,12 @@ public class PropertyManager {
 		//check for value
 		Object prev = null;
 		boolean allSame = true;
+		boolean first = true;
 		for (BoxNode n : nodes) {
 			Object value = PropertyUtils.getPropertyValue(n, property);
-			if (prev == null) {
+			if (first) {
 				prev = value;
+				first = false;
 			}
 			if (prev != value) {
 				if (value != null) {
@@ -326,10 +328,11 @@ public class PropertyManager {
 
 			JButton close = new JButton("Close");
 			// The undo edit is recorded only from this button; closing the dialog from its window
-			// frame hides it and records nothing.
+			// frame disposes of it and records nothing.
+			dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 			close.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent act) {
-					dialog.setVisible(false);
+					dialog.dispose();
 					edit.setAfterState(canvas.getSelectedNodes());
 					UndoManager undoManager = ((FlushApp)ApplicationContext.getInstance().getApplication()).getUndoManager();
 					undoManager.addEdit(edit);

@@ -277,6 +277,7 @@ public class PropertyPanel extends JPanel {
                     // modal, this handler stays inside setVisible(true) until Close hides it, so
                     // the "after" message prints only once the dialog is gone.
                     final JDialog dialog = new JDialog((JDialog)SwingUtilities.getWindowAncestor(PropertyPanel.this),"Custom Border",true);
+                    dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
                     dialog.getContentPane().setLayout(new BorderLayout());
                     final StrokeBuilderPanel sbp = new StrokeBuilderPanel();
                     dialog.getContentPane().add(sbp,BorderLayout.CENTER);
@@ -291,7 +292,7 @@ public class PropertyPanel extends JPanel {
                             strokes.add(strokes.size()-1, stroke);
                             borderCombo.setSelectedItem(stroke);
                             setSelectedStroke(stroke);
-                            dialog.setVisible(false);
+                            dialog.dispose();
                         }
                     });
                     dialog.getContentPane().add(close,BorderLayout.SOUTH);
@@ -336,7 +337,7 @@ public class PropertyPanel extends JPanel {
             // interior.
             try {
                 img = ImageIO.read(JXColorSelectionButton.class.
-                    getResourceAsStream("/org/jdesktop/swingx/color/colorwell.png"));
+                    getResource("/org/jdesktop/swingx/color/colorwell.png"));
             } catch (Exception ex) {
                 u.p(ex);
             }
@@ -403,6 +404,7 @@ public class PropertyPanel extends JPanel {
                     bufferShadow.setAlpha(nd.getShadow().getAlpha());
                     bufferShadow.setAngle(nd.getShadow().getAngle());
                     bufferShadow.setOffset(nd.getShadow().getOffset());
+                    bufferShadow.setColor(nd.getShadow().getColor());
                 }
                 isUpdatingBG = false;
             }

@@ -55,9 +55,9 @@ public class SelectionManager extends AbstractBean {
 	/** Sets the currentLayer value.
 	* @param currentLayer The new value for currentLayer */
 	public void setCurrentLayer(Layer currentLayer) {
-		// Unlike the doc and page setters, this fires no property change, so listeners are not
-		// told of a new layer.
+        Layer old = getCurrentLayer();
 		this.currentLayer = currentLayer;
+        firePropertyChange("currentLayer", old, getCurrentLayer());
 	}
 
 }

@@ -167,6 +167,7 @@ public class Layer extends AbstractBean implements PropertyChangeListener {
                 this.nodes.addAll(children);
                 group.clearNodes();
                 this.nodes.remove(group);
+                group.removePropertyChangeListener(this);
                 firePropertyChange("nodes", null, this.nodes);
             }
         }

@@ -37,10 +37,11 @@ public class Shadow extends AbstractBean implements Cloneable {
         firePropertyChange("angle", old, getAngle());
     }
     public Color getColor() { return color; }
-    /**
-     * Fires no property change, so listeners are not told about color changes.
-     */
-    public void setColor(Color color) { this.color = color; }
+    public void setColor(Color color) {
+        Color old = getColor();
+        this.color = color;
+        firePropertyChange("color", old, getColor());
+    }
     public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) {
         boolean old = isVisible();

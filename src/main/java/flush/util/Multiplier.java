@@ -36,7 +36,7 @@ public class Multiplier extends BindingConverter {
             }
             // The product is truncated toward zero, so with factor 100 a source of 0.257 becomes
             // 25, and -0.257 becomes -25.
-            if(dstClass == Integer.class) {
+            if(dstClass == Integer.class && (srcClass == Float.class || srcClass == Double.class)) {
                 return new Integer((int)(v*factor));
             }
         } catch (Throwable t) {
