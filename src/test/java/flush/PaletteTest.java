@@ -25,6 +25,8 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import javax.swing.AbstractButton;
@@ -179,6 +181,12 @@ class PaletteTest {
         assertEquals(text.getFont(), ((JTextArea) field(chooser, "previewLabel")).getFont());
         assertEquals("48", ((JTextField) field(chooser, "sizeField")).getText());
         assertEquals(48, ((JSlider) field(chooser, "sizeSlider")).getValue());
+        List<Font> realFonts = new ArrayList<Font>();
+        chooser.getEditingFont().addPropertyChangeListener("realFont", e -> realFonts.add((Font) e.getNewValue()));
+        run(() -> ((JList) field(chooser, "sizeList")).setSelectedValue(96, true));
+        assertEquals(96, text.getFont().getSize());
+        assertEquals(96, ((JSlider) field(chooser, "sizeSlider")).getValue(), "the slider reaches every listed size");
+        assertTrue(realFonts.stream().anyMatch(font -> font.getSize() == 96), "a size change reaches realFont listeners");
 
         run(() -> ((JSlider) field(chooser, "sizeSlider")).setValue(20));
         assertEquals(20, text.getFont().getSize());

@@ -135,12 +135,12 @@ public class EditableFont extends AbstractBean {
         return this.size;
     }
     public void setSize(int size) {
+        Font oldFont = getRealFont();
         int old = getSize();
         this.size = size;
         
-        // Unlike the other setters, size fires no "realFont" event, so listeners watching only
-        // that property miss size changes.
         firePropertyChange("size", old, getSize());
+        firePropertyChange("realFont", oldFont, getRealFont());
     }
     
     private boolean bold;

@@ -68,8 +68,7 @@ public class JXFontChooser extends JPanel {
         Binding sizeField_binding = new Binding(this, "${editingFont.size}", sizeField, "text");
         sizeField_binding.bind();
         
-        // The slider only covers 8 to 72, so larger sizes such as 144 or 288 from the list are
-        // beyond its range.
+        // The slider covers 8 to 288, the whole range of the listed sizes.
         Binding sizeSlider_binding = new Binding(this, "${editingFont.size}",sizeSlider,"value");
         sizeSlider_binding.bind();
         
@@ -88,12 +87,14 @@ public class JXFontChooser extends JPanel {
      * This initial value gets no preview listener; only fonts passed through setEditingFont do.
      */
     private EditableFont editingFont = new EditableFont(new Font("Serif",Font.PLAIN,30));
+    private PropertyChangeListener previewListener;
     public void setEditingFont(EditableFont font) {
         EditableFont old = getEditingFont();
         this.editingFont = font;
-        // A listener is added on every call and never removed from the previous font, so a
-        // replaced font can still drive the preview.
-        this.editingFont.addPropertyChangeListener(new PropertyChangeListener() {
+        // The listener comes off the previous font, so a replaced font no longer drives the
+        // preview.
+        old.removePropertyChangeListener(previewListener);
+        this.editingFont.addPropertyChangeListener(previewListener = new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent event) {
                 previewLabel.setFont(getEditingFont().getRealFont());
                 previewLabel.repaint();
@@ -210,9 +211,9 @@ public class JXFontChooser extends JPanel {
         sizeList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         jScrollPane3.setViewportView(sizeList);
         
-        // Slider range 8 to 72 with a default of 12, which the size binding replaces once a font
+        // Slider range 8 to 288 with a default of 12, which the size binding replaces once a font
         // is set.
-        sizeSlider.setMaximum(72);
+        sizeSlider.setMaximum(288);
         sizeSlider.setMinimum(8);
         sizeSlider.setOrientation(JSlider.VERTICAL);
         sizeSlider.setValue(12);
