@@ -233,6 +233,12 @@ class CanvasToolsTest {
         click(f, 11, 11, 0);
         assertTrue(path.isClosed());
         assertEquals(3, points.size());
+
+        drag(f, InputEvent.META_DOWN_MASK, 200, 100, 220, 120);
+        assertTrue(f.canvas.getSelectedNodes().isEmpty(), "a meta-click drops the path");
+        key(f, KeyEvent.VK_ALT, InputEvent.ALT_DOWN_MASK);
+        drag(f, InputEvent.ALT_DOWN_MASK, 200, 100, 220, 120);
+        assertEquals(2, f.canvas.getCurrentLayer().getNodes().size(), "with no point to convert, a drag starts a path");
     }
 
     private static PathNode corners(FlushFrame f, double... xy) throws Exception {
@@ -257,6 +263,8 @@ class CanvasToolsTest {
         assertEquals(50, points.get(1).getX(), 1);
         assertEquals(0, points.get(1).getY(), 1);
         assertEquals(100, points.get(2).getX());
+        assertEquals(-5, PathNode.findLengthOfClosestPointOnLineToPoint(new Point2D.Double(0, 0),
+                new Point2D.Double(0, 10), new Point2D.Double(5, -5)), 1e-9, "a point above the start lies behind it");
     }
 
     @Test
@@ -287,6 +295,10 @@ class CanvasToolsTest {
         click(f, 120, 20, 0);
         assertEquals(BezierPoint.Type.Corner, middle.getType());
         assertEquals(new Point2D.Double(100, 0), middle.cp1);
+
+        menu(f, "Tools", "Move Point");
+        drag(f, 0, 120, 20, 130, 25);
+        assertEquals(new Point2D.Double(110, 5), new Point2D.Double(middle.getX(), middle.getY()), "a point clicked twice moves once");
     }
 
     @Test
@@ -308,6 +320,7 @@ class CanvasToolsTest {
         drag(f, 0, 40, 20, 40, 40);
         assertEquals(new Point2D.Double(20, 20), first.cp2);
         assertEquals(new Point2D.Double(-20, -20), first.cp1, "a bound handle mirrors the other");
+        assertEquals(0, path.getBounds().getX(), "no curve runs from the first point back to itself");
 
         drag(f, 0, 90, 30, 95, 40);
         assertEquals(25, path.getX());

@@ -46,11 +46,9 @@ class Handle {
 			case Bottom:
 				return new Point2D.Double(node.getWidth() / 2d - ptoff, node.getHeight() - ptoff);
 			case BottomLeft:
-				// The height is truncated to int here and for Left, so side handles on fractional
-				// heights sit up to one unit higher than the other cases.
-				return new Point2D.Double(-ptoff, (int) node.getHeight() - ptoff);
+				return new Point2D.Double(-ptoff, node.getHeight() - ptoff);
 			case Left:
-				return new Point2D.Double(-ptoff, (int) node.getHeight() / 2 - ptoff);
+				return new Point2D.Double(-ptoff, node.getHeight() / 2d - ptoff);
 			default:
 				break;
 		}

@@ -213,7 +213,7 @@ public class PathEditHandler extends SelectionHandler {
 			canvas.clearSelection();
 			currentNode = null;
 			currentPoint = null;
-			pressedPoint = null;
+			pressedPoint = pt;
 			currentControlPoint = null;
 			state = State.Nothing;
 			canvas.repaint();
@@ -329,7 +329,7 @@ public class PathEditHandler extends SelectionHandler {
             }
             currentPoint = findPoint(convertPointToPath(currentNode,pt),currentNode);
             if(currentPoint != null) {
-            	selectedPoints.add(currentPoint);
+            	if(!selectedPoints.contains(currentPoint)) selectedPoints.add(currentPoint);
                 // Clicking a curved point makes it a corner. A drag that follows, in the
                 // ConvertingPoint state, curves it again with mirrored handles.
                 if(currentPoint.getType() == BezierPoint.Type.Curved) {
@@ -491,7 +491,7 @@ public class PathEditHandler extends SelectionHandler {
 
 	public void keyPressed(KeyEvent evt) {
         if(evt.isAltDown()) {
-            if(canvas.getToolMode() == ToolMode.PathEdit) {
+            if(canvas.getToolMode() == ToolMode.PathEdit && currentPoint != null) {
 	            canvas.setCursor(CONVERT_CURSOR);
                 state = State.ConvertingPoint;
             }

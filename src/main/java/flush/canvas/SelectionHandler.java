@@ -107,8 +107,8 @@ abstract class SelectionHandler extends CanvasTool {
             // selection to add to it.
             if(!e.isShiftDown()) {
                 canvas.clearSelection();
+                canvas.getSelectedNodeHandles().clear();
             }
-            canvas.getSelectedNodeHandles().clear();
 
             canvas.selectionRect = new Rectangle2D.Double(pt.getX(), pt.getY(), 0, 0);
             operation = Operation.DragSelecting;

@@ -62,10 +62,11 @@ public class TextEditHandler extends GuideMoveHandler {
             public void focusGained(FocusEvent e) {
             }
 
-            // Losing focus hides the editor and writes its text back to the node; the pane stays a
-            // child of the canvas.
+            // Losing focus hides the editor, takes it off the canvas and writes its text back to
+            // the node.
             public void focusLost(FocusEvent e) {
                 pane.setVisible(false);
+                canvas.remove(pane);
                 node2.setText(field.getText());
             }
         });

@@ -29,6 +29,7 @@ public class GroupNode extends BoxNode {
 
     public void setNodes(List<BoxNode> nodes) {
         this.nodes = nodes;
+        recalcBounds();
     }
 
     public void addNode(BoxNode node) {
@@ -47,7 +48,7 @@ public class GroupNode extends BoxNode {
     private void recalcBounds() {
         bounds = null;
         for(BoxNode n : nodes) {
-            if(bounds == null) bounds = n.getBounds();
+            if(bounds == null) bounds = (Rectangle2D) n.getBounds().clone();
             else {
                 bounds.add(n.getBounds());
             }

@@ -139,7 +139,7 @@ public class PathNode extends BoxNode {
         BezierPoint first, last;
         first = last = controlPoints.get(0);
         path.moveTo((float)first.getX(), (float)first.getY());
-        for(int i=0; i<controlPoints.size(); i++) {
+        for(int i=1; i<controlPoints.size(); i++) {
             BezierPoint pt = controlPoints.get(i);
             path.curveTo(
                 (float)last.cp2.getX(), (float)last.cp2.getY(),
@@ -418,12 +418,13 @@ public class PathNode extends BoxNode {
     }
     
     /**
-     * acos limits the result to 0..π. A1 equal to A2 gives 0/0, which is NaN.
+     * acos gives 0..π, negated for a line running up (negative y), so the result spans -π..π. A1
+     * equal to A2 gives 0/0, which is NaN.
      */
     private static double angleOfLine(Point2D A1, Point2D A2) {
         double adj = A2.getX()-A1.getX();
         double hyp = A1.distance(A2);
-        double theta = Math.acos(adj/hyp);
+        double theta = Math.acos(adj/hyp) * (A2.getY() < A1.getY() ? -1 : 1);
         return theta;
     }
 

@@ -92,9 +92,11 @@ class DocUtilsTest {
         layer.addNode(path);
 
         GroupNode group = new GroupNode();
+        GroupNode inner = new GroupNode();
         OvalNode oval = new OvalNode();
         oval.setX(200);
-        group.addNode(oval);
+        inner.addNode(oval);
+        group.addNode(inner);
         group.addNode(new RectNode());
         layer.addNode(group);
 
@@ -152,6 +154,7 @@ class DocUtilsTest {
         GroupNode g = (GroupNode) nodes.get(4);
         assertEquals(2, g.getNodes().size());
         assertEquals(group.getBounds(), g.getBounds());
+        assertEquals(oval.getBounds(), ((GroupNode) g.getNodes().get(0)).getBounds(), "a nested group keeps its own bounds");
     }
 
     @Test
