@@ -5,7 +5,7 @@ import java.awt.Color;
 import org.jdesktop.beans.AbstractBean;
 
 /**
- * Shadow settings as a bean. Most setters fire a property change carrying the old and new values.
+ * Shadow settings as a bean. Each setter fires a property change carrying the old and new values.
  */
 public class Shadow extends AbstractBean implements Cloneable {
     
