@@ -35,7 +35,6 @@ import javax.swing.undo.UndoManager;
 import org.jdesktop.swingx.EditableFont;
 import org.jdesktop.swingx.JXFontChooser;
 import org.jdesktop.swingx.editors.Paint2PropertyEditor;
-import org.jdesktop.swingx.editors.PaintPicker;
 import org.joshy.util.u;
 
 /**
@@ -264,7 +263,7 @@ public class PropertyManager {
 			// writes nothing to the nodes.
 			chooser.addPropertyChangeListener("editingFont", new PropertyChangeListener() {
 				public void propertyChange(PropertyChangeEvent e) {
-					Font fnt = ((EditableFont)chooser.getEditingFont()).getRealFont();
+					Font fnt = chooser.getEditingFont().getRealFont();
 					u.p("font updated: " + fnt);
 					if (canvas.getSelectedNodes().isEmpty() == false) {
 						for (BoxNode r : canvas.getSelectedNodes()) {
@@ -278,7 +277,7 @@ public class PropertyManager {
 					}
 				}
 			});
-			return (JComponent)chooser;
+			return chooser;
 		}
 
 		private JComponent getPaintEditor(final NodeUndoableEdit edit) {
@@ -311,9 +310,6 @@ public class PropertyManager {
 				}
 			});
 			Component comp = ed.getCustomEditor();
-			if (comp instanceof PaintPicker) {
-				PaintPicker picker = (PaintPicker)comp;
-			}
 			return (JComponent)comp;
 		}
 

@@ -515,7 +515,7 @@ public class DrawingCanvas extends JComponent {
     public boolean isDocumentMask(BoxNode n) {
         // Mask status is stored as node metadata; only the value "document" marks a node as the
         // page mask.
-        String value = (String) n.getMetaString("org.joshy.layout.mask");
+        String value = n.getMetaString("org.joshy.layout.mask");
         if("document".equals(value)) return true;
         return false;
     }
@@ -636,7 +636,7 @@ public class DrawingCanvas extends JComponent {
                 (int)node.getWidth()+(int)Math.abs(offset*2),
                 (int)node.getHeight()+(int)Math.abs(offset*2),
                 BufferedImage.TYPE_INT_ARGB);
-        Graphics2D ig = (Graphics2D) img.createGraphics();
+        Graphics2D ig = img.createGraphics();
         ig.translate(offset, offset);
         ig.translate(offx, offy);
         ig.setPaint(node.getBackgroundPaint());

@@ -199,10 +199,10 @@ class MoveHandler extends SelectionHandler {
 			target = snapXY(target, off, vert);
 			// Page snap points are the page start, centre, end, and both inner margin lines, all
 			// shifted by the background offset.
-			target = snapXY(target, off + (float) size.as(Unit.Pixels) / 2, vert);
-			target = snapXY(target, off + (float) size.as(Unit.Pixels), vert);
-			target = snapXY(target, off + (float) lm.as(Unit.Pixels), vert);
-			target = snapXY(target, off + (float) size.as(Unit.Pixels) - rm.as(Unit.Pixels), vert);
+			target = snapXY(target, off + size.as(Unit.Pixels) / 2, vert);
+			target = snapXY(target, off + size.as(Unit.Pixels), vert);
+			target = snapXY(target, off + lm.as(Unit.Pixels), vert);
+			target = snapXY(target, off + size.as(Unit.Pixels) - rm.as(Unit.Pixels), vert);
 		}
 
 		if (canvas.isSnapToGuides()) {

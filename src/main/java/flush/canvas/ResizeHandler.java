@@ -65,7 +65,7 @@ class ResizeHandler extends MoveHandler {
             double offx = pt.getX() - prevPoint.getX();
             double offy = pt.getY() - prevPoint.getY();
             
-            Handle.Position pos = ((Handle)canvas.activeHandle).position;
+            Handle.Position pos = canvas.activeHandle.position;
 
             // Left-side handles move x and shrink width by the same offset so the right edge stays
             // fixed; dragging right by 5 gives x+5, width-5.

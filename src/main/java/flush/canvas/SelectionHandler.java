@@ -62,7 +62,7 @@ abstract class SelectionHandler extends CanvasTool {
         // matching resize cursor.
         if(handle != null) {
             canvas.activeHandle = handle;
-            canvas.setCursor(canvas.cursorMap.get(((Handle)canvas.activeHandle).position));
+            canvas.setCursor(canvas.cursorMap.get(canvas.activeHandle.position));
             canvas.repaint();
             return;
         }

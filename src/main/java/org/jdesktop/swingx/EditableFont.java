@@ -28,7 +28,7 @@ public class EditableFont extends AbstractBean {
         Font[] fonts = GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts();
         // Family name maps to every installed face in that family; this is built once per instance
         // and never refreshed.
-        familyMap = (new HashMap<String, List<Font>>());
+        familyMap = new HashMap<String, List<Font>>();
         for(Font f : fonts) {
             if(!familyMap.containsKey(f.getFamily())) {
                 familyMap.put(f.getFamily(), new ArrayList<Font>());
