@@ -47,14 +47,12 @@ public class PropertyUtils {
 	public static Object getPropertyValue(Object o, String property) {
 		try {
 			Method meth = o.getClass().getMethod("get" + capitalize(property));
-			Object value = meth.invoke(o);
-			return value;
+			return meth.invoke(o);
 		} catch (Exception ex) {
 			//try for an is method instead
 			try {
 				Method meth = o.getClass().getMethod("is" + capitalize(property));
-				Object value = meth.invoke(o);
-				return value;
+				return meth.invoke(o);
 			} catch (Exception e) {
 				u.p("could not invoke getter for: " + property);
 				return null;

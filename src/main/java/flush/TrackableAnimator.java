@@ -14,7 +14,7 @@ public class TrackableAnimator {
     /**
      * Mirrors the targets added to anim so setCurrentTime and removeAllTargets can reach them.
      */
-    private java.util.List<TimingTarget> targets = new ArrayList<TimingTarget>();
+    private List<TimingTarget> targets = new ArrayList<TimingTarget>();
 
     public void setDuration(int dur) {
         anim.setDuration(dur);

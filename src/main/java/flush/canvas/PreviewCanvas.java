@@ -37,10 +37,8 @@ public class PreviewCanvas extends JPanel {
 	public static void paintPage(Graphics g, Page page, int width, int height) {
 		Graphics2D g2 = (Graphics2D) g.create();
 		if(page != null) {
-			double rw = width;
-			double rh = height;
 			double pw = page.getWidth().as(Unit.Pixels);
-			double scale = rw/pw;
+			double scale = width/pw;
 			g2.scale(scale, scale);
 			for(Layer l: page.getLayers()) {
 				paintNodes(l.getNodes(), g2, false, true, false, false);

@@ -181,23 +181,17 @@ public class Ruler extends JPanel {
         }
 
         g.setPaint(foregroundPaint);
-        int subdivision = 2;
-        double ruler_real_length = 4;
-        double div = 1.0;
-        double mark_height = 20;
-
         int iidiv = 1;
         // Number of whole units that fit; the loop below finds the smallest power of ten above it,
         // e.g. 37 units gives 100, so the top span covers the whole length.
         double total_inches = pixel_width / dpi;
 
         int max = (int) total_inches;
-        int start_type = 0;
 		// Runs at least once, so the top span is never below 10 units.
 		do {
 			iidiv *= 10;
 		} while (iidiv <= max);
-        start_type = 10;
+        int start_type = 10;
         double start_div = iidiv;
         // Starts one span from 0 split into 10 parts; recursion then subdivides down to the
         // minimum mark spacing.
@@ -264,8 +258,7 @@ public class Ruler extends JPanel {
         for (int i=0; i< subdiv; i++) {
             double s = div*i + start;
             double e = div*(i+1) + start;
-            int tdiv = 2;
-            tdiv = 10;
+            int tdiv = 10;
             // Spans of one unit or less split in halves instead of tenths.
             if (div <= 1) {
                 tdiv = 2;

@@ -57,7 +57,6 @@ public class TextEditHandler extends GuideMoveHandler {
                 (int)(node.getWidth()*canvas.getScale()),
                 (int)(node.getHeight()*canvas.getScale()));
         
-        final TextNode node2 = node;
         field.addFocusListener(new FocusListener() {
             public void focusGained(FocusEvent e) {
             }
@@ -67,7 +66,7 @@ public class TextEditHandler extends GuideMoveHandler {
             public void focusLost(FocusEvent e) {
                 pane.setVisible(false);
                 canvas.remove(pane);
-                node2.setText(field.getText());
+                node.setText(field.getText());
             }
         });
 

@@ -478,8 +478,6 @@ public class PathNode extends BoxNode {
         BezierPoint[] newbez = new BezierPoint[3];
         
         CubicCurve2D oldCurve = BezierPoint.createCurve(bezs[0], bezs[1]);
-        CubicCurve2D oldLeft = new CubicCurve2D.Double();
-        CubicCurve2D newRight = new CubicCurve2D.Double();
     
         double[] coords = new double[16];
         coords[0] = oldCurve.getX1();
