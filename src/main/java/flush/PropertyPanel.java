@@ -389,7 +389,7 @@ public class PropertyPanel extends JPanel {
         this.canvas = canvas;
         pm.setCanvas(canvas);
         this.canvas.addPropertyChangeListener("selectedNodes", new PropertyChangeListener() {
-            public void propertyChange(PropertyChangeEvent arg0) {
+            public void propertyChange(PropertyChangeEvent evt) {
                 // Editors refresh before the shadow is copied, and the flag covers both.
                 isUpdatingBG = true;
                 pm.updateEditors(canvas.getSelectedNodes());

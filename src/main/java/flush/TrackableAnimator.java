@@ -38,8 +38,8 @@ public class TrackableAnimator {
         targets.clear();
     }
     
-    public void setEndBehavior(Animator.EndBehavior grab) {
-        anim.setEndBehavior(grab);
+    public void setEndBehavior(Animator.EndBehavior behavior) {
+        anim.setEndBehavior(behavior);
     }
 
     public void start() {

@@ -65,7 +65,7 @@ public class DrawingCanvas extends JComponent {
     private int page = 0;
     private CanvasToolAdapter toolAdapter;
     
-    Set<BoxNode> selectedRects = new HashSet<BoxNode>();
+    Set<BoxNode> selectedNodes = new HashSet<BoxNode>();
     private List<Handle> selectedNodeHandles = new ArrayList<Handle>();
     private StateManager states;
     public boolean animating = false;
@@ -297,7 +297,7 @@ public class DrawingCanvas extends JComponent {
      * the add, remove and set methods.
      */
     public Set<BoxNode> getSelectedNodes() {
-        return new HashSet<BoxNode>(selectedRects);
+        return new HashSet<BoxNode>(selectedNodes);
     }
     
     public boolean selectionContainsOnly(Class clazz) {
@@ -310,35 +310,35 @@ public class DrawingCanvas extends JComponent {
      * Replaces the selection without firing "selectedNodes", unlike the other mutators.
      */
     public void setSelectedNodes(Collection<? extends BoxNode> nodes) {
-        this.selectedRects.clear();
-        this.selectedRects.addAll(nodes);
+        this.selectedNodes.clear();
+        this.selectedNodes.addAll(nodes);
     }
     public void clearSelection() {
-        this.selectedRects.clear();
+        this.selectedNodes.clear();
         this.selectedNodeHandles.clear();
-        firePropertyChange("selectedNodes", null, this.selectedRects);
+        firePropertyChange("selectedNodes", null, this.selectedNodes);
     }
     public void addSelectedNode(BoxNode node) {
-        this.selectedRects.add(node);
-        firePropertyChange("selectedNodes", null, this.selectedRects);
+        this.selectedNodes.add(node);
+        firePropertyChange("selectedNodes", null, this.selectedNodes);
     }
     public void addSelectedNodes(Set<BoxNode> nodes) {
-        this.selectedRects.addAll(nodes);
-        firePropertyChange("selectedNodes", null, this.selectedRects);
+        this.selectedNodes.addAll(nodes);
+        firePropertyChange("selectedNodes", null, this.selectedNodes);
     }
     public void addSelectedNodes(List<BoxNode> nodes) {
-        this.selectedRects.addAll(nodes);
-        firePropertyChange("selectedNodes", null, this.selectedRects);
+        this.selectedNodes.addAll(nodes);
+        firePropertyChange("selectedNodes", null, this.selectedNodes);
     }
 
-    public void removeSelectedNode(BoxNode topChild) {
-        this.selectedRects.remove(topChild);
-        firePropertyChange("selectedNodes", null, this.selectedRects);
+    public void removeSelectedNode(BoxNode node) {
+        this.selectedNodes.remove(node);
+        firePropertyChange("selectedNodes", null, this.selectedNodes);
     }
 
     public void removeSelectedNodes(Collection<? extends BoxNode> nodes) {
-        this.selectedRects.removeAll(nodes);
-        firePropertyChange("selectedNodes", null, this.selectedRects);
+        this.selectedNodes.removeAll(nodes);
+        firePropertyChange("selectedNodes", null, this.selectedNodes);
     }
 
     public void addGuide(Guide g) {
@@ -364,10 +364,10 @@ public class DrawingCanvas extends JComponent {
                 RenderingHints.VALUE_ANTIALIAS_ON);
 
         paintDocBackground(g2,doc);
-                Layer scene = getCurrentLayer();
-        if(scene != null) {
+        Layer layer = getCurrentLayer();
+        if(layer != null) {
             Graphics2D gx = (Graphics2D)g2.create();
-            paintNodes(scene.getNodes(),gx,false, true, false, false);
+            paintNodes(layer.getNodes(),gx,false, true, false, false);
             gx.dispose();
         }
         
@@ -376,7 +376,7 @@ public class DrawingCanvas extends JComponent {
         // animating.
         if(!animating) {
             Graphics2D gx = (Graphics2D) g2.create();
-            paintNodes(selectedRects,gx,true,false,true,true);
+            paintNodes(selectedNodes,gx,true,false,true,true);
             gx.dispose();
         }
         paintGuides(g2);
@@ -454,8 +454,8 @@ public class DrawingCanvas extends JComponent {
      */
     public void paintToExport(Graphics2D g) {
         g = (Graphics2D) g.create();
-        Layer scene = getCurrentLayer();
-        if(scene != null) {
+        Layer layer = getCurrentLayer();
+        if(layer != null) {
             g.translate(-backgroundOffset.x,-backgroundOffset.y);
             g.scale(getScale(),getScale());
             BoxNode mask = getDocumentMask();
@@ -464,7 +464,7 @@ public class DrawingCanvas extends JComponent {
                 g.setClip(mask.getRelativeShape(g));
                 g.translate(-mask.getX(), -mask.getY());
             }
-            paintNodes(scene.getNodes(),g,false,true, false, false);
+            paintNodes(layer.getNodes(),g,false,true, false, false);
         }
         g.dispose();
     }

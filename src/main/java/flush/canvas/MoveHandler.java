@@ -42,10 +42,10 @@ class MoveHandler extends SelectionHandler {
 
 		// Start positions are recorded per node so dragging applies the accumulated offset to each
 		// original location rather than adding small deltas, which keeps snapping from drifting.
-		if (!canvas.selectedRects.isEmpty()) {
+		if (!canvas.selectedNodes.isEmpty()) {
 			prev_point = pt;
 			startPoints = new HashMap<>();
-			for (BoxNode n : canvas.selectedRects) {
+			for (BoxNode n : canvas.selectedNodes) {
 				startPoints.put(n, n.getLocation());
 			}
 			totalDragDistance = new Point2D.Double(0, 0);
@@ -59,7 +59,7 @@ class MoveHandler extends SelectionHandler {
 			return;
 		}
 
-		if (!canvas.selectedRects.isEmpty()) {
+		if (!canvas.selectedNodes.isEmpty()) {
 			if (prev_point != null) {
 				didMove = true;
 				double xoff = pt.getX() - prev_point.getX();
@@ -72,7 +72,7 @@ class MoveHandler extends SelectionHandler {
 				// occurs.
 				canvas.snapLineHoriz = -1;
 				canvas.snapLineVert = -1;
-				for (BoxNode r : canvas.selectedRects) {
+				for (BoxNode r : canvas.selectedNodes) {
 					double nx = snapXY(startPoints.get(r).getX() + totalDragDistance.getX(), r, true);
 					double ny = snapXY(startPoints.get(r).getY() + totalDragDistance.getY(), r, false);
 					r.translate(nx - r.getX(), ny - r.getY());
@@ -89,7 +89,7 @@ class MoveHandler extends SelectionHandler {
 	public void mouseReleased(MouseEvent e, Point2D pt) {
 		super.mouseReleased(e, pt);
 
-		if (canvas.selectedRects.isEmpty()) {
+		if (canvas.selectedNodes.isEmpty()) {
 			return;
 		}
 
@@ -99,7 +99,7 @@ class MoveHandler extends SelectionHandler {
 			final Map<BoxNode, Point2D> start2Points = startPoints;
 			startPoints = null;
 			final Map<BoxNode, Point2D> endPoints = new HashMap<>();
-			for (BoxNode n : canvas.selectedRects) {
+			for (BoxNode n : canvas.selectedNodes) {
 				endPoints.put(n, n.getLocation());
 			}
 			FlushApp app = (FlushApp) ApplicationContext.getInstance().getApplication();
@@ -137,7 +137,7 @@ class MoveHandler extends SelectionHandler {
 	 * Arrow-key nudges are not recorded in the undo manager and do not snap.
 	 */
 	private void translateSelected(int xoff, int yoff) {
-		for (BoxNode n : canvas.selectedRects) {
+		for (BoxNode n : canvas.selectedNodes) {
 			n.translate(xoff, yoff);
 		}
 		canvas.repaint();

@@ -37,11 +37,11 @@ class ResizeHandler extends MoveHandler {
         super.mousePressed(e, pt);
         
         if(DO_UNDOS) {
-            if(!canvas.selectedRects.isEmpty()) {
+            if(!canvas.selectedNodes.isEmpty()) {
                 // Bounds of every selected node at press time; the undo edit restores these, so
                 // they must be captured before any drag changes them.
                 startPoints = new HashMap<BoxNode, Rectangle2D>();
-                for(BoxNode n : canvas.selectedRects) {
+                for(BoxNode n : canvas.selectedNodes) {
                     startPoints.put(n, n.getBounds());
                 }
             }
@@ -56,12 +56,12 @@ class ResizeHandler extends MoveHandler {
         
         // Resizing only applies to exactly one selected node; with zero or several the drag does
         // nothing here.
-        if(canvas.selectedRects.size() != 1) return;
+        if(canvas.selectedNodes.size() != 1) return;
         didResize = true;
 
             // Offsets are incremental: each drag event moves the edge by the distance since the
             // previous event, so prevPoint must be updated at the end.
-            BoxNode node = (BoxNode) canvas.selectedRects.toArray()[0];
+            BoxNode node = (BoxNode) canvas.selectedNodes.toArray()[0];
             double offx = pt.getX() - prevPoint.getX();
             double offy = pt.getY() - prevPoint.getY();
             
@@ -110,7 +110,7 @@ class ResizeHandler extends MoveHandler {
         if(didResize) {
             didResize = false;
             if(DO_UNDOS) {
-                if(!canvas.selectedRects.isEmpty()) {
+                if(!canvas.selectedNodes.isEmpty()) {
                     // Captured into a final local and the field cleared so the undo edit keeps
                     // this press's start bounds even after the next press replaces the field.
                     final Map<BoxNode,Rectangle2D> start2Points = startPoints;
@@ -119,7 +119,7 @@ class ResizeHandler extends MoveHandler {
                     // End bounds are read from the current selection, while undo iterates the
                     // start map, so each side restores exactly the nodes it recorded.
                     final Map<BoxNode,Rectangle2D> endPoints = new HashMap<BoxNode, Rectangle2D>();
-                    for(BoxNode n : canvas.selectedRects) {
+                    for(BoxNode n : canvas.selectedNodes) {
                         endPoints.put(n, n.getBounds());
                     }
 

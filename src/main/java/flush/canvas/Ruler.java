@@ -113,9 +113,9 @@ public class Ruler extends JPanel {
         if(orientation == HORIZONTAL) {
             // Length comes from the preferred size, not the current size, so the ruler covers the
             // size it asked for.
-            drawRuler2(g2, (int)getPreferredSize().getWidth(), dpi, unitText);
+            drawRuler(g2, (int)getPreferredSize().getWidth(), dpi, unitText);
         } else {
-            drawRuler2(g2, (int)getPreferredSize().getHeight(), dpi, unitText);
+            drawRuler(g2, (int)getPreferredSize().getHeight(), dpi, unitText);
         }
         g2.dispose();
     }
@@ -134,7 +134,7 @@ public class Ruler extends JPanel {
      * Draws background and borders, then ticks in canvas-offset space, then the mouse indicator
      * after shifting back by the same offset.
      */
-    public void drawRuler2(Graphics2D g, int len, double dpi, String unitText) {
+    public void drawRuler(Graphics2D g, int len, double dpi, String unitText) {
         // clear the background
         int pixel_width = len;
         if(this.orientation == HORIZONTAL) {
@@ -184,9 +184,9 @@ public class Ruler extends JPanel {
         int iidiv = 1;
         // Number of whole units that fit; the loop below finds the smallest power of ten above it,
         // e.g. 37 units gives 100, so the top span covers the whole length.
-        double total_inches = pixel_width / dpi;
+        double total_units = pixel_width / dpi;
 
-        int max = (int) total_inches;
+        int max = (int) total_units;
 		// Runs at least once, so the top span is never below 10 units.
 		do {
 			iidiv *= 10;

@@ -72,7 +72,7 @@ abstract class SelectionHandler extends CanvasTool {
         BoxNode clicked = findNode(pt);
         if (clicked != null) {
             //if the shift key isn't down and it isn't selected
-            if(!e.isShiftDown() &&  !canvas.selectedRects.contains(clicked)) {
+            if(!e.isShiftDown() &&  !canvas.selectedNodes.contains(clicked)) {
                 canvas.clearSelection();
             }
             //add to the selection anyway either way

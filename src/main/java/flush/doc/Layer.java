@@ -174,8 +174,8 @@ public class Layer extends AbstractBean implements PropertyChangeListener {
         return ungrouped;
     }
 
-    public void propertyChange(PropertyChangeEvent arg0) {
-        firePropertyChange(arg0);
+    public void propertyChange(PropertyChangeEvent evt) {
+        firePropertyChange(evt);
     }
 
 }

@@ -50,10 +50,10 @@ public class NodeUndoableEdit extends AbstractUndoableEdit {
         afterMap = getState(nodes);
         // Changes are worked out right away, so the after state has to be taken from the same
         // nodes as the before state.
-        dumpChanges();
+        recordChanges();
     }
 
-    private void dumpChanges() {
+    private void recordChanges() {
         // Without a before state there is nothing to compare, so undo and redo have nothing to
         // apply.
         if(beforeMap == null) return;

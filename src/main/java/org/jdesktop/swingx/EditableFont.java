@@ -73,12 +73,12 @@ public class EditableFont extends AbstractBean {
     
     public Font getRealFont() {
         // Bold and italic are OR-ed as style bits, so both set gives Font.BOLD | Font.ITALIC.
-        int type = 0;
-        type |= (isBold()?Font.BOLD:0);
-        type |= (isItalic()?Font.ITALIC:0);
+        int style = 0;
+        style |= (isBold()?Font.BOLD:0);
+        style |= (isItalic()?Font.ITALIC:0);
         // The font is built from the face name, not the family, so the family only matters through
         // the face it picks.
-        return new Font(getFontName(), type, getSize());
+        return new Font(getFontName(), style, getSize());
     }
     
     public void setRealFont(Font font) {
