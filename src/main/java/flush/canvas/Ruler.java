@@ -53,7 +53,7 @@ public class Ruler extends JPanel {
     Point mouseCursor = new Point(-1,-1);
     private DrawingCanvas canvas;
     private Paint foregroundPaint = new Color(50,50,50);
-    private Font labelFont = new Font("Sanserif",Font.PLAIN, 9);
+    private Font labelFont = new Font("SansSerif",Font.PLAIN, 9);
     private boolean drawBottomBorder = false;
     private Color top_bottom_border_color = new Color(100,100,100);
     private Unit units;
