@@ -170,9 +170,9 @@ public class PropertyPanel extends JPanel {
         
         // angle is stored in radians, the slider shows degrees
         Binding sang = new Binding(bufferShadow, "${angle}",shadowAngle,"value");
-        // 57.29577951308232 is 180/π, the number of degrees in one radian: an angle of π/4, about
-        // 0.785, gives 45, the slider's initial value.
-        sang.setConverter(new Multiplier(Double.class, 57.29577951308232, Integer.class));
+        // 180/π is the number of degrees in one radian: an angle of π/4, about 0.785, gives 45, the
+        // slider's initial value.
+        sang.setConverter(new Multiplier(Double.class, 180 / Math.PI, Integer.class));
         sang.bind();
         // This label reads the slider rather than the buffer, so it shows degrees, while the alpha
         // and offset labels show raw buffer values.
