@@ -405,9 +405,9 @@ public class DrawingCanvas extends JComponent {
 
         g.setStroke(marginStroke);
         g.setColor(Color.WHITE);
-        g.fillRect(backgroundOffset.y,backgroundOffset.y,w,h);
+        g.fillRect(backgroundOffset.x,backgroundOffset.y,w,h);
         g.setColor(Color.GRAY);
-        g.drawRect(backgroundOffset.y,backgroundOffset.y,w,h);
+        g.drawRect(backgroundOffset.x,backgroundOffset.y,w,h);
 
         g.setColor(marginLineColor);
         // top
