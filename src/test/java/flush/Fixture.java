@@ -12,6 +12,8 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JComponent;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.jdesktop.application.Application;
@@ -69,6 +71,15 @@ final class Fixture {
         });
         if (failure.get() != null) throw failure.get();
         return result.get();
+    }
+
+    /** Whether the action, run on a clean component, asks for it to be repainted. */
+    static boolean repainted(JComponent c, Action action) throws Exception {
+        return call(() -> {
+            RepaintManager.currentManager(c).markCompletelyClean(c);
+            action.run();
+            return !RepaintManager.currentManager(c).getDirtyRegion(c).isEmpty();
+        });
     }
 
     /** A mouse event at a point in the component's own pixels. */

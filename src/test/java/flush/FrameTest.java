@@ -27,7 +27,6 @@ import flush.geom.RectNode;
 import flush.geom.TextNode;
 
 import java.awt.Color;
-import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
@@ -39,7 +38,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
-import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.jdesktop.animation.timing.TimingTarget;
@@ -300,13 +298,9 @@ class FrameTest {
         f.animator.removeTarget(target);
         assertEquals(0.25f, times.get(times.size() - 1), 0.01f);
 
-        Rectangle dirty = call(() -> {
-            RepaintManager.currentManager(f.horizontalRuler).markCompletelyClean(f.horizontalRuler);
-            f.splitSlider.setValue(40);
-            return RepaintManager.currentManager(f.horizontalRuler).getDirtyRegion(f.horizontalRuler);
-        });
+        boolean repainted = Fixture.repainted(f.horizontalRuler, () -> f.splitSlider.setValue(40));
         assertEquals(40, f.canvas.getSplitAngle());
-        assertFalse(dirty.isEmpty(), "the ruler is repainted for the new centring");
+        assertTrue(repainted, "the ruler is repainted for the new centring");
         run(() -> f.splitSlider.setValue(0));
     }
 }

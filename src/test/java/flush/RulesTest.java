@@ -7,7 +7,6 @@ import static flush.Fixture.mouse;
 import static flush.Fixture.run;
 import static flush.Fixture.start;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,11 +20,8 @@ import flush.util.Multiplier;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-
-import javax.swing.RepaintManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -71,12 +67,8 @@ class RulesTest {
         FlushFrame f = start();
         run(() -> f.canvas.getCurrentLayer().addNode(new RectNode()));
         int plain = call(() -> PaletteTest.canvasPixel(f, 105, 100));
-        Rectangle dirty = call(() -> {
-            RepaintManager.currentManager(f.canvas).markCompletelyClean(f.canvas);
-            f.canvas.setToolMode(DrawingCanvas.ToolMode.Transform);
-            return RepaintManager.currentManager(f.canvas).getDirtyRegion(f.canvas);
-        });
-        assertFalse(dirty.isEmpty(), "choosing the tool repaints the canvas");
+        assertTrue(Fixture.repainted(f.canvas, () -> f.canvas.setToolMode(DrawingCanvas.ToolMode.Transform)),
+                "choosing the tool repaints the canvas");
         menu(f, "Tools", "Transform");
         int drawn = call(() -> PaletteTest.canvasPixel(f, 105, 100));
         menu(f, "Tools", "Selection");
